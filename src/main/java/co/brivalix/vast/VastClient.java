@@ -230,7 +230,7 @@ public class VastClient {
 
                 cacheStore.cacheResponse(placeId, bais);
             } catch (IOException e) {
-                BrivalixSDK.Log.warn("Error caching VASTResponse: " + e.getMessage());
+                BrivalixSDK.Log.warning("Error caching VASTResponse: " + e.getMessage());
             }
         }
         List<VastAd> vast = VastParser.parse(is);
@@ -238,6 +238,7 @@ public class VastClient {
     }
 
     private static void reportError(VASTException e) {
+        BrivalixSDK.Log.error("VAST error " + e.errorCode + ": " + e.getMessage());
     }
 
     /**

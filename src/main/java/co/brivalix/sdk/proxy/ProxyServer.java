@@ -61,6 +61,7 @@ public class ProxyServer implements MediaProxy {
 
         lastModified = httpDate();
         port = serverSocket.getLocalPort();
+        ProxyPorts.hold(port);
         this.mediaUrl = mediaUrl;
         readyEvent = new Event();
         failedEvent = new Event();
@@ -213,7 +214,7 @@ public class ProxyServer implements MediaProxy {
         }
         BrivalixSDK.Log.debug("ProxyStream end prefetch missed (needed " + (buffer.length - start) / 1024 + "K)");
 
-        while (start < range.end) {
+        while (start <= range.end) {
             if (bytesReady <= start) {
                 try {
                     Thread.sleep(5);
@@ -222,7 +223,7 @@ public class ProxyServer implements MediaProxy {
                 }
                 continue;
             }
-            int chunk = Math.min(bytesReady - start, 512);
+            int chunk = Math.min(Math.min(bytesReady, range.end + 1) - start, 512);
             try {
                 o.write(buffer, start, chunk);
             } catch (IOException ignored) {

@@ -1,0 +1,4 @@
+package co.brivalix.sdk.buffer;
+
+public class Frame {
+}

@@ -1,0 +1,7 @@
+package co.brivalix.sdk.buffer;
+
+public class TextureState {
+    public int unit;
+    public int id;
+    public int target;
+}

@@ -1,0 +1,5 @@
+package co.brivalix.sdk.uniform;
+
+public interface Callback {
+    void run();
+}
