@@ -102,6 +102,7 @@ public class VastClient {
                 conn.setDoOutput(true);
                 OutputStream os = conn.getOutputStream();
                 os.write(body);
+                os.close();
             }
             // Any failure to connect or read, including an HTTP error status, surfaces as an
             // IOException and is rethrown as error code 301.
@@ -184,6 +185,9 @@ public class VastClient {
                 } catch (Exception ee) {
                     // Drop the unusable entry and try the next one
                     ret = null;
+                    if (is != null) {
+                        is.close();
+                    }
                     localAdCache.deleteEntry(entry);
                     entry = localAdCache.findEntry(placeId);
                 }
@@ -192,8 +196,8 @@ public class VastClient {
             BrivalixSDK.HandleError(new SDKException("Error loading ad from LocalAdCache", e));
             return null;
         } finally {
-            // Only the last opened stream is closed here; streams from rejected entries are
-            // reassigned without closing.
+            // The last opened stream is closed here; those of rejected entries are closed as
+            // they are dropped.
             if (is != null) {
                 try {
                     is.close();
@@ -222,6 +226,7 @@ public class VastClient {
                 while ((byteRead = is.read(data)) >= 0) {
                     baos.write(data, 0, byteRead);
                 }
+                is.close();
 
                 byte[] buffer = baos.toByteArray();
                 is = new ByteArrayInputStream(buffer);
@@ -257,7 +262,9 @@ public class VastClient {
             resp = fetchAds(wrapperUrl, "", ignoreList, context, null);
         } catch (VastAdError error) {
             if ((error.errorCode == 303 || error.errorCode == 300) && retries > 0) {
-                ignoreList.add(error.adId);
+                if (error.adId != null) {
+                    ignoreList.add(error.adId);
+                }
                 fetchWithRetry(ignoreList, retries - 1);
             } else {
                 throw error;

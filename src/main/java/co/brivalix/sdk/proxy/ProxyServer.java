@@ -36,13 +36,16 @@ public class ProxyServer implements MediaProxy {
     private int prefetchSize;
 
     private byte[] buffer;
-    private int bytesReady;
-    private boolean stopped = false;
+    private volatile int bytesReady;
+    private volatile boolean stopped = false;
     private boolean failed = false;
     private String fileName;
     private AdRequestContext adContext;
 
     public ProxyServer(String mediaUrl, AdRequestContext ctx) {
+        readyEvent = new Event();
+        failedEvent = new Event();
+        completeEvent = new Event();
         try {
             serverSocket = new ServerSocket(0, 0, InetAddress.getByAddress(new byte[]{0x7F, 0, 0, 0x01}));
         } catch (UnknownHostException e) {
@@ -63,9 +66,6 @@ public class ProxyServer implements MediaProxy {
         port = serverSocket.getLocalPort();
         ProxyPorts.hold(port);
         this.mediaUrl = mediaUrl;
-        readyEvent = new Event();
-        failedEvent = new Event();
-        completeEvent = new Event();
         String[] pieces = this.mediaUrl.split("/");
         fileName = pieces[pieces.length - 1];
 
@@ -136,6 +136,9 @@ public class ProxyServer implements MediaProxy {
                 while (true) {
                     // range.end is inclusive
                     int bytes = inputStream.read(buffer, b, Math.min(range.end + 1 - b, 512));
+                    if (bytes < 0 && b <= range.end) {
+                        throw new SDKException("Media download ended early");
+                    }
                     b += bytes;
                     if (bytes <= 0) {
                         break;
@@ -332,6 +335,9 @@ public class ProxyServer implements MediaProxy {
                 while (true) {
                     int bytes = inputStream.read(buffer, bytesReady, Math.max(0, Math.min((buffer.length - prefetchSize) - bytesReady, 512)));
                     if (bytes <= 0) {
+                        if (bytesReady < buffer.length - prefetchSize) {
+                            throw new SDKException("Media download ended early");
+                        }
                         if (!reachedThreshold) {
                             readyEvent.fire();
                             reachedThreshold = true;
@@ -363,6 +369,10 @@ public class ProxyServer implements MediaProxy {
             throw new SDKException("Invalid media URL", e);
         } catch (IOException e) {
             throw new SDKException("Could not download media", e);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package co.brivalix.sdk.proxy;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,9 +11,10 @@ import co.brivalix.ads.AdRequestContext;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.SDKConfig;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -91,6 +93,39 @@ public class ProxyServerTest {
         proxy.stop();
     }
 
+    @Test
+    public void mediaCutShortFiresFailedAndIsNotCached() throws Exception {
+        HttpServer cutHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cutHost.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (exchange.getRequestMethod().equals("HEAD")) {
+                exchange.getResponseHeaders().set("Content-Length", Integer.toString(media.length));
+                exchange.sendResponseHeaders(200, -1);
+            } else if (range != null) {
+                int start = Integer.parseInt(range.substring(6, range.indexOf('-')));
+                exchange.sendResponseHeaders(206, media.length - start);
+                exchange.getResponseBody().write(media, start, media.length - start);
+            } else {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(media, 0, media.length / 2);
+            }
+            exchange.close();
+        });
+        cutHost.start();
+        String mediaUrl = "http://127.0.0.1:" + cutHost.getAddress().getPort() + "/cut.mp4";
+        ProxyServer proxy = new ProxyServer(mediaUrl, new AdRequestContext("lobby"));
+        AtomicBoolean complete = new AtomicBoolean();
+        CountDownLatch failed = new CountDownLatch(1);
+        proxy.getCompleteEvent().addListener(() -> complete.set(true));
+        proxy.getFailedEvent().addListener(failed::countDown);
+        proxy.start();
+        assertTrue(failed.await(10, SECONDS));
+        assertFalse(complete.get());
+        assertFalse(BrivalixSDK.Ads.GetVideoCache().fileFor(mediaUrl).exists());
+        proxy.stop();
+        cutHost.stop(0);
+    }
+
     private static boolean closes(int port) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             try {
@@ -103,14 +138,14 @@ public class ProxyServerTest {
         return false;
     }
 
+    // Reads the raw answer to its end, so bytes sent past the announced length count too.
     private static byte[] read(String url, String range, int expectedCode) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        if (range != null) {
-            connection.setRequestProperty("Range", range);
-        }
-        assertEquals(expectedCode, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return in.readAllBytes();
+        try (Socket socket = new Socket("127.0.0.1", new URL(url).getPort())) {
+            socket.getOutputStream().write(("GET / HTTP/1.1\r\n" + (range == null ? "" : "Range: " + range + "\r\n") + "\r\n").getBytes(ISO_8859_1));
+            byte[] answer = socket.getInputStream().readAllBytes();
+            String head = new String(answer, ISO_8859_1);
+            assertTrue(head, head.startsWith("HTTP/1.1 " + expectedCode));
+            return Arrays.copyOfRange(answer, head.indexOf("\r\n\r\n") + 4, answer.length);
         }
     }
 }
