@@ -231,15 +231,12 @@ public class VastClient {
                 byte[] buffer = baos.toByteArray();
                 is = new ByteArrayInputStream(buffer);
 
-                ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
-
-                cacheStore.cacheResponse(placeId, bais);
+                cacheStore.cacheResponse(placeId, new ByteArrayInputStream(buffer));
             } catch (IOException e) {
                 BrivalixSDK.Log.warning("Error caching VASTResponse: " + e.getMessage());
             }
         }
-        List<VastAd> vast = VastParser.parse(is);
-        return vast;
+        return VastParser.parse(is);
     }
 
     private static void reportError(VASTException e) {

@@ -125,7 +125,6 @@ public class ProxyServer implements MediaProxy {
     private void downloadRange(ByteRange range) throws SDKException {
         InputStream inputStream = null;
         HttpURLConnection connection = null;
-        int start = range.start;
 
         try {
             connection = (HttpURLConnection) new URL(mediaUrl).openConnection();
