@@ -75,9 +75,9 @@ public class VastClient {
         }
 
         // Validate each returned ad
-        for (VastAd creative : ret) {
+        for (VastAd ad : ret) {
             try {
-                creative.validate();
+                ad.validate();
             } catch (VASTException e) {
                 e.printStackTrace();
                 reportError(e);
@@ -172,8 +172,8 @@ public class VastClient {
                     is = localAdCache.openEntry(entry);
                     ret = VastParser.parse(is);
 
-                    for (VastAd creative : ret) {
-                        if (excludeList.contains(creative.adId)) {
+                    for (VastAd ad : ret) {
+                        if (excludeList.contains(ad.adId)) {
                             throw new Exception("Excluded AdID found in cache; throwing Exception to trigger deletion");
                         }
                     }
@@ -332,8 +332,8 @@ public class VastClient {
         public String adId = null;
         public String details = null;
 
-        public VastAdError(String msg, int b) {
-            super(msg, null, b);
+        public VastAdError(String msg, int errorCode) {
+            super(msg, null, errorCode);
         }
     }
 }
