@@ -129,7 +129,7 @@ public class ProxyServer implements MediaProxy {
         try {
             connection = (HttpURLConnection) new URL(mediaUrl).openConnection();
             connection.addRequestProperty("Range", "bytes=" + range.start + "-" + range.end);
-            if (connection.getResponseCode() == 206) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 inputStream = connection.getInputStream();
                 int b = range.start;
                 while (true) {
@@ -327,7 +327,7 @@ public class ProxyServer implements MediaProxy {
 
         try {
             connection = (HttpURLConnection) new URL(mediaUrl).openConnection();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 startPrefetch();
                 inputStream = connection.getInputStream();
                 bytesReady = 0;
@@ -380,7 +380,7 @@ public class ProxyServer implements MediaProxy {
         try {
             connection = (HttpURLConnection) new URL(mediaUrl).openConnection();
             connection.setRequestMethod("HEAD");
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 int contentLength;
                 try {
                     contentLength = Integer.parseInt(connection.getHeaderField("Content-Length"));
